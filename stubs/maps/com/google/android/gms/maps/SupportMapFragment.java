@@ -1,0 +1,24 @@
+// Maps stand-in: map fragment: an empty view holding a GoogleMap stand-in.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new View(getActivity());
+	}
+
+	public GoogleMap getMap() {
+		if (map == null) {
+			map = new GoogleMap(getActivity());
+		}
+		return map;
+	}
+}
