@@ -115,6 +115,14 @@ public class AppTest {
 	}
 
 	@Test
+	public void refreshSearchesAroundCamera() throws Exception {
+		ReportMap map = openMap();
+		map(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.49, -0.08), 12));
+		shadowOf(map).clickMenuItem(R.id.refresh);
+		await(() -> "R-1012".equals(app.getReportType().getReports().getReports().get(0).getCounter()));
+	}
+
+	@Test
 	public void failedRequestOffersRetry() throws Exception {
 		ReportMap map = openMap();
 		server.stop(0);
