@@ -60,10 +60,12 @@ public abstract class ReportListCore extends SherlockFragmentActivity {
 			public void run() {
 				AppOrderApplication app = (AppOrderApplication) getApplication();
 				LatLng centre = app.getManualLocation();
-				Location device = ((LocationManager) getSystemService(LOCATION_SERVICE))
-						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if (centre == null && device != null) {
-					centre = new LatLng(device.getLatitude(), device.getLongitude());
+				if (centre == null) {
+					Location device = ((LocationManager) getSystemService(LOCATION_SERVICE))
+							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					if (device != null) {
+						centre = new LatLng(device.getLatitude(), device.getLongitude());
+					}
 				}
 				Reports reports = new ReportParser().getReportsFromServer(ReportListCore.this, app,
 						app.getStartupData().getUser(), "" + reportTypeId, 0L, null, parentId,
