@@ -116,11 +116,12 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		// Reads mMap directly, so this assumes setUpMapIfNeeded obtained a map before the state is
-		// saved.
-		double target[] = {mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude};
-		savedInstanceState.putDoubleArray("CAMERA_TARGET", target);
-		savedInstanceState.putFloat("CAMERA_ZOOM", mMap.getCameraPosition().zoom);
+		// The camera is saved only once setUpMapIfNeeded has obtained a map.
+		if (mMap != null) {
+			double target[] = {mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude};
+			savedInstanceState.putDoubleArray("CAMERA_TARGET", target);
+			savedInstanceState.putFloat("CAMERA_ZOOM", mMap.getCameraPosition().zoom);
+		}
 		super.onSaveInstanceState(savedInstanceState);
  	}
 	
@@ -153,7 +154,9 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 			refresh = true;
 			AppOrderApplication app = (AppOrderApplication) getApplication();
 			// The search is centred on what the user is looking at, not on the device location.
-			app.setManualLocation(mMap.getCameraPosition().target);
+			if (mMap != null) {
+				app.setManualLocation(mMap.getCameraPosition().target);
+			}
 			findViewById(R.id.spinner).setVisibility(View.VISIBLE);
 			search();
 		} else if (itemId == R.id.more) {
@@ -248,11 +251,13 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
                                 parentId, null, null, qty);
 
 
-                        // Appends into the shared list that addPins iterates on the UI thread.
+                        // Appends, holding its lock, to the shared list that addPins iterates on the UI thread.
                         List<Report> reports = app.getWorkingReportType(reportTypeId).getReports().getReports();
-                        if (downloaded < total) {
-                            for (Report report : moreReports.getReports()) {
-                                reports.add(report);
+                        synchronized (reports) {
+                            if (downloaded < total) {
+                                for (Report report : moreReports.getReports()) {
+                                    reports.add(report);
+                                }
                             }
                         }
 
@@ -279,6 +284,10 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 	 * device location is added to the bounds so the camera still has a target.
 	 */
 	private void update(boolean myLocation) {
+		if (mMap == null) {
+			findViewById(R.id.spinner).setVisibility(View.GONE);
+			return;
+		}
 		mMap.clear();
 		mMap.setMyLocationEnabled(true);
 		// Replaced on each update because mMap.clear() removes the markers the old keys referred
@@ -306,7 +315,7 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 		resultsMsg();
 
 		// A pending saved camera wins over fitting pins, and it is applied exactly once.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(CAMERA_TARGET)) {
 			restoreInstanceState(savedInstanceState);
 			savedInstanceState = null;
 		} else if (!refresh && cnt > 0) {
@@ -349,34 +358,36 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 
 	private int addPins(AppOrderApplication app, LatLngBounds.Builder bld) {
 		int cnt = 0;
-		for (Report report : app.getWorkingReportType(reportTypeId).getReports()
-				.getReports()) {
-			try {
-				// A missing or non-numeric coordinate throws. That report is logged and skipped
-				// without aborting the loop.
-				Double lat = Double.parseDouble(report.getLatitude());
-				Double lon = Double.parseDouble(report.getLongitude());
-				// Treats 0 as "no location", so a report whose latitude or longitude is exactly
-				// zero gets no pin.
-				if (lat != 0 && lon != 0) {
-					LatLng ll = new LatLng(lat, lon);
+		List<Report> reports = app.getWorkingReportType(reportTypeId).getReports().getReports();
+		synchronized (reports) {
+			for (Report report : reports) {
+				try {
+					// A missing or non-numeric coordinate throws. That report is logged and skipped
+					// without aborting the loop.
+					Double lat = Double.parseDouble(report.getLatitude());
+					Double lon = Double.parseDouble(report.getLongitude());
+					// Treats 0 as "no location", so a report whose latitude or longitude is exactly
+					// zero gets no pin.
+					if (lat != 0 && lon != 0) {
+						LatLng ll = new LatLng(lat, lon);
 
-					Marker marker = mMap.addMarker(new MarkerOptions()
-							.position(ll).icon(getIcon(report))
-							.title(report.getCounter())
-							.snippet(report.getAddress()));
+						Marker marker = mMap.addMarker(new MarkerOptions()
+								.position(ll).icon(getIcon(report))
+								.title(report.getCounter())
+								.snippet(report.getAddress()));
 
-					markerMap.put(marker, report);
+						markerMap.put(marker, report);
 
-					bld.include(ll);
-					++cnt;
+						bld.include(ll);
+						++cnt;
+					}
+				} catch (Exception e) {
+					Log.e(TAG,
+							String.format("%s has bad coordinates",
+									report.getCounter()));
 				}
-			} catch (Exception e) {
-				Log.e(TAG,
-						String.format("%s has bad coordinates",
-								report.getCounter()));
-			}
 
+			}
 		}
 		return cnt;
 	}
@@ -508,7 +519,7 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 		AppOrderApplication app = (AppOrderApplication) getApplication();
 		// Picks up a map type changed in Settings while this screen was paused. mapType is an
 		// Integer, hence equals rather than ==.
-		if (!app.getSettings().getMapType().equals(mapType)) {
+		if (mMap != null && !app.getSettings().getMapType().equals(mapType)) {
 			mapType = app.getSettings().getMapType();
 			mMap.setMapType(app.getSettings().getGoogleMapType());
 		}

@@ -9,6 +9,8 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.selriria.library.AppOrderApplication;
 import com.selriria.library.domain.Report;
 
+import java.util.List;
+
 public class ViewReport extends SherlockActivity {
 	public static void view(Activity activity, String id, String reportType) {
 		Intent intent = new Intent(activity, ViewReport.class);
@@ -24,9 +26,12 @@ public class ViewReport extends SherlockActivity {
 		if (!app.wasKilled(this)) {
 			long reportType = Long.parseLong(getIntent().getStringExtra("reportType"));
 			TextView text = new TextView(this);
-			for (Report report : app.getWorkingReportType(reportType).getReports().getReports()) {
-				if (report.getId().equals(getIntent().getStringExtra("id"))) {
-					text.setText(report.getCounter() + "\n" + report.getAddress() + "\n" + report.getStatus());
+			List<Report> reports = app.getWorkingReportType(reportType).getReports().getReports();
+			synchronized (reports) {
+				for (Report report : reports) {
+					if (report.getId().equals(getIntent().getStringExtra("id"))) {
+						text.setText(report.getCounter() + "\n" + report.getAddress() + "\n" + report.getStatus());
+					}
 				}
 			}
 			setContentView(text);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +149,14 @@ public class AppTest {
 		CameraPosition camera = map(controller.recreate().get()).getCameraPosition();
 		assertEquals(2, camera.target.longitude, 0);
 		assertEquals(7, camera.zoom, 0);
+	}
+
+	@Test
+	public void stateSavedBeforeMapSetupIsRestored() throws Exception {
+		Bundle state = new Bundle();
+		ReportMap early = Robolectric.buildActivity(ReportMap.class).create().saveInstanceState(state).get();
+		early.sendBroadcast(new Intent(early.getPackageName() + "INTENT_REPORT_LIST_UPDATED"));
+		awaitSubtitle(Robolectric.buildActivity(ReportMap.class).setup(state).get(), "10 of 12");
 	}
 
 	@Test
