@@ -107,8 +107,8 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 	 * null array, and target[0] then throws.
 	 */
 	private void restoreInstanceState(Bundle savedInstanceState) {
-		double[] target = savedInstanceState.getDoubleArray("CAMERA_TARGET");
-		float zoom = savedInstanceState.getFloat("CAMERA_ZOOM");
+		double[] target = savedInstanceState.getDoubleArray(CAMERA_TARGET);
+		float zoom = savedInstanceState.getFloat(CAMERA_ZOOM);
 		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 				new LatLng(target[0], target[1]), zoom);
 		mMap.moveCamera(cameraUpdate);
@@ -119,8 +119,8 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 		// The camera is saved only once setUpMapIfNeeded has obtained a map.
 		if (mMap != null) {
 			double target[] = {mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude};
-			savedInstanceState.putDoubleArray("CAMERA_TARGET", target);
-			savedInstanceState.putFloat("CAMERA_ZOOM", mMap.getCameraPosition().zoom);
+			savedInstanceState.putDoubleArray(CAMERA_TARGET, target);
+			savedInstanceState.putFloat(CAMERA_ZOOM, mMap.getCameraPosition().zoom);
 		}
 		super.onSaveInstanceState(savedInstanceState);
  	}
