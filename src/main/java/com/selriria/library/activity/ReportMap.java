@@ -339,7 +339,7 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 			mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener(){
 
 				@Override
-				public void onCameraChange(CameraPosition arg0) {
+				public void onCameraChange(CameraPosition cameraPosition) {
 					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, PADDING));
 					mMap.setOnCameraChangeListener(null);
 				}
