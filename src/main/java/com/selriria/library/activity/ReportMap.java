@@ -450,8 +450,6 @@ public class ReportMap extends ReportListCore implements AlertCancelAccept.Alert
 
 				// *** code that runs once when the map is loaded ***
 
-				mMap = ((SupportMapFragment) getSupportFragmentManager()
-						.findFragmentById(R.id.report_map)).getMap();
 				mMap.setMyLocationEnabled(true);
 
 				mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
